@@ -108,6 +108,7 @@ public class WebViewContainer {
 	public void remove() {
 		ViewGroup parent = (ViewGroup)m_rootLayout.getParent();
 		parent.removeView(m_rootLayout);
+		m_webView.destroy();
 		m_rootLayout = null;
 	}
 

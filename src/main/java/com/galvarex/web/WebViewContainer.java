@@ -69,7 +69,6 @@ public class WebViewContainer {
 		if (useHitboxForOverlay) {
 			Button hitboxBtn = (Button)activity.findViewById(R.id.hitboxButton);
 			hitboxBtn.setOnClickListener(webView);
-			View hitboxLayout = (View)hitboxBtn.getParent();
 			// The minimum size is a fraction of the root view. A 1080 px width with 0.5 gives 540.
 			// Before layout the width is 0, which gives a minimum of 0.
 			hitboxBtn.setMinimumWidth((int)(rootView.getWidth() * hitboxAreaWidthMultiplier));

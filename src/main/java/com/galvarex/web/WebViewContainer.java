@@ -61,13 +61,13 @@ public class WebViewContainer {
 		activity.addContentView(m_rootLayout, layoutParams);
 
 		// Activity lookups find these views only after addContentView has run.
-		m_webView = (android.webkit.WebView)activity.findViewById(R.id.webView);
-		m_progressBar = (ProgressBar)activity.findViewById(R.id.progressBar);
+		m_webView = activity.findViewById(R.id.webView);
+		m_progressBar = activity.findViewById(R.id.progressBar);
 
-		ImageButton closeButton = (ImageButton)activity.findViewById(R.id.closeButton);
+		ImageButton closeButton = activity.findViewById(R.id.closeButton);
 
 		if (useHitboxForOverlay) {
-			Button hitboxBtn = (Button)activity.findViewById(R.id.hitboxButton);
+			Button hitboxBtn = activity.findViewById(R.id.hitboxButton);
 			hitboxBtn.setOnClickListener(webView);
 			// The minimum size is a fraction of the root view. A 1080 px width with 0.5 gives 540.
 			// Before layout the width is 0, which gives a minimum of 0.
@@ -79,7 +79,7 @@ public class WebViewContainer {
 			closeButton.setOnClickListener(webView);
 		}
 
-		TextView closeLabel = (TextView)activity.findViewById(R.id.closeText);
+		TextView closeLabel = activity.findViewById(R.id.closeText);
 		closeLabel.setText(closeBtnText);
 
 		m_webView.setWebViewClient(webView);
